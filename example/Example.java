@@ -1,0 +1,29 @@
+/*
+ * Uses the library as a caller would, against the UAT broker (the stand-in of stubs/ here): logs
+ * in, verifies the OTP typed on standard input, places an order and reads the order book.
+ */
+import ZALVAZA.CMOFSLOPENAPI;
+import ZALVAZA.Client;
+
+import java.util.Scanner;
+
+public class Example {
+	public static void main(String[] args) throws Exception {
+		CMOFSLOPENAPI l_api = new CMOFSLOPENAPI("uat-apikey-0001", "https://openapi.uat-broker.example");
+		System.out.println("Login: " + l_api.Login("AB1234", "Uat@2026"));
+		System.out.print("OTP: ");
+		System.out.println("verifyotp: " + l_api.verifyotp(new Scanner(System.in).nextLine().trim()));
+
+		Client.PlaceOrderinfo l_order = new Client.PlaceOrderinfo();
+		l_order.clientcode = "AB1234";
+		l_order.exchange = "NSE";
+		l_order.symboltoken = 1660;
+		l_order.buyorsell = "BUY";
+		l_order.ordertype = "MARKET";
+		l_order.producttype = "DELIVERY";
+		l_order.orderduration = "DAY";
+		l_order.qtyinlot = 5;
+		System.out.println("New order id: " + l_api.PlaceOrder(l_order).getJSONObject("data").getString("uniqueorderid"));
+		System.out.println("Order book: " + l_api.OrderBook("AB1234"));
+	}
+}

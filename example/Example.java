@@ -1,9 +1,15 @@
 /*
  * Uses the library as a caller would, against the UAT broker (the stand-in of stubs/ here): logs
- * in, verifies the OTP typed on standard input, places an order and reads the order book.
+ * in, verifies the OTP typed on standard input, connects the trade-status socket, places an order
+ * and prints the order book and the updates that the socket brings.
  */
 import ZALVAZA.CMOFSLOPENAPI;
 import ZALVAZA.Client;
+import ZALVAZA.OpenAPIException;
+import ZALVAZA.TradeWebsocket.OnError;
+import ZALVAZA.TradeWebsocket.TradeWebsocket;
+
+import java.io.IOException;
 
 import java.util.Scanner;
 
@@ -13,6 +19,25 @@ public class Example {
 		System.out.println("Login: " + l_api.Login("AB1234", "Uat@2026"));
 		System.out.print("OTP: ");
 		System.out.println("verifyotp: " + l_api.verifyotp(new Scanner(System.in).nextLine().trim()));
+
+		TradeWebsocket l_trade = new TradeWebsocket();
+		l_trade.setOnErrorListener(new OnError() {
+			public void onError(IOException e) {
+				System.out.println("Trade socket error: " + e);
+			}
+
+			public void onError(OpenAPIException e) {
+				System.out.println("Trade socket error: " + e);
+			}
+		});
+		l_trade.GetTradeStatusResponse(message -> System.out.println("Trade socket: " + message));
+		l_trade.OnTradeStatusConnected(() -> {
+			l_trade.Tradelogin();
+			l_trade.TradeSubscribe();
+			l_trade.OrderSubscribe();
+		});
+		l_trade.TradeStatus_on_connect();
+		Thread.sleep(500);
 
 		Client.PlaceOrderinfo l_order = new Client.PlaceOrderinfo();
 		l_order.clientcode = "AB1234";
@@ -25,5 +50,10 @@ public class Example {
 		l_order.qtyinlot = 5;
 		System.out.println("New order id: " + l_api.PlaceOrder(l_order).getJSONObject("data").getString("uniqueorderid"));
 		System.out.println("Order book: " + l_api.OrderBook("AB1234"));
+		Thread.sleep(500);
+		l_trade.Tradelogout();
+		Thread.sleep(500);
+		l_trade.disconnect();
+		System.exit(0);
 	}
 }

@@ -344,10 +344,10 @@ public class TradeWebsocket {
 	 Timer heartbeat_timer = new Timer(30000,Heartbeat_Timer);
 		
 	/**
-	 * Does nothing. The listener is stored only by onTradeStatusConnected (lowercase o).
+	 * Same as onTradeStatusConnected (lowercase o): stores the listener that onConnected calls.
 	 */
 	public void OnTradeStatusConnected(OnConnect onConnect) {
-		
+		onTradeStatusConnected(onConnect);
 	}
 	
 	/**

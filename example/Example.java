@@ -1,11 +1,14 @@
 /*
  * Uses the library as a caller would, against the UAT broker (the stand-in of stubs/ here): logs
  * in, verifies the OTP typed on standard input, connects the trade-status socket, places an order
- * and prints the order book and the updates that the socket brings.
+ * and prints the order book and the updates that the socket brings; then connects the market-data
+ * feed, registers two scrips and an index, and prints the packets that arrive.
  */
 import ZALVAZA.CMOFSLOPENAPI;
 import ZALVAZA.Client;
 import ZALVAZA.OpenAPIException;
+import ZALVAZA.BroadcastConnect.BroadcastConnect;
+import ZALVAZA.BroadcastConnect.OnBroadcastError;
 import ZALVAZA.TradeWebsocket.OnError;
 import ZALVAZA.TradeWebsocket.TradeWebsocket;
 
@@ -54,6 +57,27 @@ public class Example {
 		l_trade.Tradelogout();
 		Thread.sleep(500);
 		l_trade.disconnect();
-		System.exit(0);
+
+		System.out.println("getmaxbroadcastlimit: " + l_api.getmaxbroadcastlimit("AB1234"));
+		BroadcastConnect l_feed = new BroadcastConnect();
+		l_feed.setOnErrorListener(new OnBroadcastError() {
+			public void onError(Exception ex) {
+				System.out.println("Feed error: " + ex);
+			}
+
+			public void onError(OpenAPIException ex) {
+				System.out.println("Feed error: " + ex);
+			}
+		});
+		l_feed.GetBroadcastResponse(packet -> System.out.println("Feed: " + packet));
+		l_feed.onBroadcastConnected(() -> {
+			l_feed.Register("NSE", 1660);
+			l_feed.Register("NSEFO", 35001);
+			l_feed.Register("NSE", 999001);
+		});
+		l_feed.Broadcast_on_connect();
+		Thread.sleep(1000);
+		l_feed.Logout();
+		Thread.sleep(500);
 	}
 }

@@ -154,15 +154,13 @@ public class Broker {
 			fill(l_order);
 			return reply("SUCCESS", l_call.equals("cancelorder") ? "Order cancelled" : "Order modified", l_order);
 		case "positionconversion":
-			JSONObject l_from = m_positions.get(positionKey(l_client, f_req.optString("exchange"), f_req.optInt("scripcode"), f_req.optString("oldproduct")));
-			int l_quantity = f_req.optInt("quantity");
-			if (l_from == null || l_quantity <= 0 || l_quantity > Math.abs(l_from.getInt("quantity")))
+			JSONObject l_from = position(l_client, f_req.optString("exchange"), f_req.optInt("scripcode"), f_req.optString("oldproduct"));
+			int l_held = l_from.getInt("quantity"), l_quantity = Integer.signum(l_held) * f_req.optInt("quantity");
+			if (l_quantity == 0 || f_req.optInt("quantity") < 0 || Math.abs(l_quantity) > Math.abs(l_held))
 				return reply("ERROR", "No such open position to convert", null);
-			int l_signed = l_from.getInt("quantity") > 0 ? l_quantity : -l_quantity;
-			l_from.put("quantity", l_from.getInt("quantity") - l_signed);
+			l_from.put("quantity", l_held - l_quantity);
 			JSONObject l_to = position(l_client, l_from.getString("exchange"), l_from.getInt("scripcode"), f_req.optString("newproduct"));
-			l_to.put("quantity", l_to.getInt("quantity") + l_signed);
-			return reply("SUCCESS", "Position converted", l_to);
+			return reply("SUCCESS", "Position converted", l_to.put("quantity", l_to.getInt("quantity") + l_quantity));
 		case "getltpdata":
 			JSONObject l_scrip = scrip(f_req.optString("exchange"), f_req.optInt("scripcode"));
 			return l_scrip == null ? reply("ERROR", "Invalid scrip", null) : reply("SUCCESS", "LTP data", l_scrip);
@@ -190,12 +188,8 @@ public class Broker {
 		return null;
 	}
 
-	static String positionKey(String f_client, String f_exchange, int f_scripcode, String f_product) {
-		return f_client + "|" + f_exchange + "|" + f_scripcode + "|" + f_product;
-	}
-
 	static JSONObject position(String f_client, String f_exchange, int f_scripcode, String f_product) {
-		return m_positions.computeIfAbsent(positionKey(f_client, f_exchange, f_scripcode, f_product),
+		return m_positions.computeIfAbsent(f_client + "|" + f_exchange + "|" + f_scripcode + "|" + f_product,
 				k -> new JSONObject().put("clientcode", f_client).put("exchange", f_exchange).put("scripcode", f_scripcode)
 						.put("producttype", f_product).put("quantity", 0));
 	}
@@ -224,13 +218,17 @@ public class Broker {
 		});
 	}
 
+	// A socket login carries the current token of the account, after its OTP
+	static boolean valid(String f_clientid, String f_token) {
+		return m_otpVerified && f_token.equals(m_strToken) && m_account.getString("userid").equals(f_clientid);
+	}
+
 	static synchronized void trade(WsContext f_ws, JSONObject f_request) {
 		System.out.println("Trade socket received " + f_request);
 		String l_action = f_request.optString("action", "login");
 		if (l_action.equals("login")) {
-			boolean l_valid = m_otpVerified && f_request.optString("authtoken").equals(m_strToken)
-					&& m_account.getString("apikey").equals(f_request.optString("apikey"))
-					&& m_account.getString("userid").equals(f_request.optString("clientid"));
+			boolean l_valid = valid(f_request.optString("clientid"), f_request.optString("authtoken"))
+					&& m_account.getString("apikey").equals(f_request.optString("apikey"));
 			if (l_valid)
 				m_tradeSockets.put(f_ws, new HashSet<>());
 			f_ws.send(reply(l_valid ? "SUCCESS" : "ERROR", l_valid ? "Trade socket login" : "Invalid login", null).toString());
@@ -264,7 +262,7 @@ public class Broker {
 			String l_version = text(f_in, 8);
 			String l_token = text(f_in, f_in.remaining());
 			System.out.println("Feed login " + l_clientid + " " + l_version);
-			if (m_otpVerified && l_token.equals(m_strToken) && m_account.getString("userid").equals(l_clientid))
+			if (valid(l_clientid, l_token))
 				m_feedSockets.put(f_ws, ConcurrentHashMap.newKeySet());
 			else
 				f_ws.closeSession(4001, "Invalid login");

@@ -167,7 +167,6 @@ public class CMOFSLOPENAPI {
 			l_connection.setRequestMethod("POST");
 			l_connection.setDoOutput(true);
 			l_connection.setRequestProperty("Content-Type", "application/json");
-			l_connection.setRequestProperty("Accept", "application/json");
 			l_connection.setRequestProperty("User-Agent", "OpenApiLibrary(Java) " + CConstant.version);
 			l_connection.setRequestProperty("ApiKey", m_strApikey);
 			if (m_strMOFSLToken != null)

@@ -60,7 +60,10 @@ public class CMOFSLOPENAPITest {
 	}
 
 	@Test
-	public void loginNeedsTheOtpBeforeOtherCalls() {
+	public void loginNeedsThePasswordThenTheOtp() {
+		String l_token = CMOFSLOPENAPI.m_strMOFSLToken;
+		assertEquals("ERROR", m_api.Login("AB1234", "wrong").getString("status"));
+		assertEquals(l_token, CMOFSLOPENAPI.m_strMOFSLToken);
 		assertEquals("SUCCESS", m_api.Login("AB1234", "Uat@2026").getString("status"));
 		assertEquals("AB1234", CMOFSLOPENAPI.m_strClientID);
 		assertEquals("ERROR", m_api.GetProfile("AB1234").getString("status"));
@@ -69,13 +72,6 @@ public class CMOFSLOPENAPITest {
 		assertEquals("ERROR", m_api.verifyotp(l_first.equals(Broker.m_strOtp) ? "x" : l_first).getString("status"));
 		assertEquals("SUCCESS", m_api.verifyotp(Broker.m_strOtp).getString("status"));
 		assertEquals("SUCCESS", m_api.GetProfile("AB1234").getString("status"));
-	}
-
-	@Test
-	public void refusedLoginKeepsNoToken() {
-		CMOFSLOPENAPI.m_strMOFSLToken = null;
-		assertEquals("ERROR", m_api.Login("AB1234", "wrong").getString("status"));
-		assertNull(CMOFSLOPENAPI.m_strMOFSLToken);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class Errorlog {
             Date date = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
             String strDate = formatter.format(date);
-            formatter = new SimpleDateFormat("dd-MMMM-yyyy hh:mm:ss");
+            formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
             strDate = formatter.format(date);
             // Fields are separated by runs of spaces, not tabs, and a newline ends each entry.
             myWriter.append(strDate + "         " + f_strstatus + "           " + f_filename + "          " + f_message +"\n");
@@ -74,7 +74,7 @@ public class Errorlog {
             Date date = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
             String strDate = formatter.format(date);
-            formatter = new SimpleDateFormat("dd-MMMM-yyyy hh:mm:ss");
+            formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
             strDate = formatter.format(date);
             myWriter.append(strDate + "         " + f_strstatus + "           " + f_filename + "          " + f_message +"\n");
             myWriter.close();
@@ -109,7 +109,7 @@ public class Errorlog {
             Date date = new Date();
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
             String strDate = formatter.format(date);
-            formatter = new SimpleDateFormat("dd-MMMM-yyyy hh:mm:ss");
+            formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
             strDate = formatter.format(date);
             myWriter.append(strDate + "         " + f_strstatus + "           " + f_filename + "          " + f_message +"\n");
             myWriter.close();

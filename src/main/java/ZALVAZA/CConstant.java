@@ -10,80 +10,55 @@ public class CConstant {
 	 */
 	String geturl(String f_Apipath) {
 		String URL = "";
-		String rest = "/rest";
-		String currentversion = "/v1";
 		if ("Login".equals(f_Apipath)) {
 			// Endpoint versions differ: the login calls use v3, ModifyOrder uses v2 and the rest
 			// use v1, so each path is written out in full.
-			String Login_ApiPath = "/rest/login/v3/authdirectapi";
-			URL = Login_ApiPath;
+			URL = "/rest/login/v3/authdirectapi";
 		} else if ("verifyotp".equals(f_Apipath)) {
-			String verifyotp_ApiPath = "/rest/login/v3/verifyotp";
-			URL = verifyotp_ApiPath;
+			URL = "/rest/login/v3/verifyotp";
 		} else if ("resendotp".equals(f_Apipath)) {
-			String resendotp_ApiPath = "/rest/login/v3/resendotp";
-			URL = resendotp_ApiPath;
+			URL = "/rest/login/v3/resendotp";
 		} else if ("Logout".equals(f_Apipath)) {
-			String Logout_ApiPath = "/rest/login/v1/logout";
-			URL = Logout_ApiPath;
+			URL = "/rest/login/v1/logout";
 		} else if ("GetProfile".equals(f_Apipath)) {
-			String GetProfile_ApiPath = "/rest/login/v1/getprofile";
-			URL = GetProfile_ApiPath;
+			URL = "/rest/login/v1/getprofile";
 		} else if ("OrderBook".equals(f_Apipath)) {
-			String OrderBook_ApiPath = "/rest/book/v1/getorderbook";
-			URL = OrderBook_ApiPath;
+			URL = "/rest/book/v1/getorderbook";
 		} else if ("TradeBook".equals(f_Apipath)) {
-			String TradeBook_ApiPath = "/rest/book/v1/gettradebook";
-			URL = TradeBook_ApiPath;
+			URL = "/rest/book/v1/gettradebook";
 		} else if ("GetPosition".equals(f_Apipath)) {
-			String GetPosition_ApiPath = "/rest/book/v1/getposition";
-			URL = GetPosition_ApiPath;
+			URL = "/rest/book/v1/getposition";
 		} else if ("DPHolding".equals(f_Apipath)) {
-			String GetDPHolding_ApiPath = "/rest/report/v1/getdpholding";
-			URL = GetDPHolding_ApiPath;
+			URL = "/rest/report/v1/getdpholding";
 		} else if ("PlaceOrder".equals(f_Apipath)) {
-			String PlaceOrder_ApiPath = "/rest/trans/v1/placeorder";
-			URL = PlaceOrder_ApiPath;
+			URL = "/rest/trans/v1/placeorder";
 		} else if ("ModifyOrder".equals(f_Apipath)) {
-			String ModifyOrder_ApiPath = "/rest/trans/v2/modifyorder";
-			URL = ModifyOrder_ApiPath;
+			URL = "/rest/trans/v2/modifyorder";
 		} else if ("CancelOrder".equals(f_Apipath)) {
-			String CancelOrder_ApiPath = "/rest/trans/v1/cancelorder";
-			URL = CancelOrder_ApiPath;
+			URL = "/rest/trans/v1/cancelorder";
 		} else if ("positionconversion".equals(f_Apipath)) {
-			String positionconversion_ApiPath = "/rest/trans/v1/positionconversion";
-			URL = positionconversion_ApiPath;
+			URL = "/rest/trans/v1/positionconversion";
 		} else if ("margindetail".equals(f_Apipath)) {
-			String margindetail_ApiPath = "/rest/report/v1/getreportmargindetail";
-			URL = margindetail_ApiPath;
+			URL = "/rest/report/v1/getreportmargindetail";
 		} else if ("marginsummary".equals(f_Apipath)) {
-			String marginrsummary_ApiPath = "/rest/report/v1/getreportmarginsummary";
-			URL = marginrsummary_ApiPath;
+			URL = "/rest/report/v1/getreportmarginsummary";
 		} else if ("reportmargin".equals(f_Apipath)) {
-			String reportmargin_ApiPath = "/rest/report/v1/getreportmargin";
-			URL = reportmargin_ApiPath;
+			URL = "/rest/report/v1/getreportmargin";
 		} else if ("ltadata".equals(f_Apipath)) {
-			String ltadata_ApiPath = "/rest/report/v1/getltpdata";
-			URL = ltadata_ApiPath;
+			URL = "/rest/report/v1/getltpdata";
 		} else if ("exchangedata".equals(f_Apipath)) {
-			String exchangedata_ApiPath = "/rest/report/v1/getscripsbyexchangename";
-			URL = exchangedata_ApiPath;
+			URL = "/rest/report/v1/getscripsbyexchangename";
 		} else if ("brokerage".equals(f_Apipath)) {
-			String brokerage_ApiPath = "/rest/report/v1/getbrokeragedetail";
-			URL = brokerage_ApiPath;
+			URL = "/rest/report/v1/getbrokeragedetail";
 		} else if ("getorderdetailbyuniqueorderid".equals(f_Apipath)) {
-			String getorderdetailbyuniqueorderid_ApiPath = "/rest/book/v1/getorderdetailbyuniqueorderid";
-			URL = getorderdetailbyuniqueorderid_ApiPath;
+			URL = "/rest/book/v1/getorderdetailbyuniqueorderid";
 		} else if ("gettradedetailbyuniqueorderid".equals(f_Apipath)) {
-			String gettradedetailbyuniqueorderid_ApiPath = "/rest/book/v1/gettradedetailbyuniqueorderid";
-			URL = gettradedetailbyuniqueorderid_ApiPath;
+			URL = "/rest/book/v1/gettradedetailbyuniqueorderid";
 		} else if ("tradewebhook".equals(f_Apipath)) {
 			// This is the only path that is not under /rest.
-			String gettradewebhook_ApiPath = "/webhook";
-			URL = gettradewebhook_ApiPath;
+			URL = "/webhook";
 		} else if ("getmaxbroadcastlimit".equals(f_Apipath)) {
-			String getmaxbroadcastlimit_ApiPath = "/rest/report/v1/getbroadcastmaxlimit";
-			URL = getmaxbroadcastlimit_ApiPath;
+			URL = "/rest/report/v1/getbroadcastmaxlimit";
 		}
 		else {
 			System.out.println("Error in GetURL");

@@ -12,13 +12,10 @@ public class CChecksum {
 	 * hashing throws.
 	 */
 	public String checksum(String password, String Apikey) {
-		String str_allcombine;
 		try {
-			str_allcombine = password + Apikey;
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			byte[] digest = md.digest(str_allcombine.getBytes(StandardCharsets.UTF_8));
-			String sha256 = DatatypeConverter.printHexBinary(digest).toLowerCase();
-			return sha256;
+			byte[] digest = md.digest((password + Apikey).getBytes(StandardCharsets.UTF_8));
+			return DatatypeConverter.printHexBinary(digest).toLowerCase();
 		} catch (Exception e) {
 			return null;
 		}

@@ -32,16 +32,13 @@ public class Errorlog {
             // The file name changes each day, so a new file starts with the first entry of the
             // day.
             if (! l_objfile.exists()){
-            	File myObj = new File(s+"/Log/"+l_strfilename);
-              myObj.createNewFile();
+              l_objfile.createNewFile();
             }
             // Append mode keeps the entries already written that day.
             FileWriter myWriter = new FileWriter(s+"/Log/"+l_strfilename,true);
             Date date = new Date();
-            SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
+            SimpleDateFormat formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
             String strDate = formatter.format(date);
-            formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
-            strDate = formatter.format(date);
             // Fields are separated by runs of spaces, not tabs, and a newline ends each entry.
             myWriter.append(strDate + "         " + f_strstatus + "           " + f_filename + "          " + f_message +"\n");
             myWriter.close();
@@ -67,15 +64,12 @@ public class Errorlog {
             String l_strfilename = dtf.format(now)+"OpenApiLibraryBroadcast(Java)"+".Log";
             File l_objfile = new File(s+"/Log/"+l_strfilename);
             if (! l_objfile.exists()){
-            	File myObj = new File(s+"/Log/"+l_strfilename);
-              myObj.createNewFile();
+              l_objfile.createNewFile();
             }
             FileWriter myWriter = new FileWriter(s + "/Log/" + l_strfilename,true);
             Date date = new Date();
-            SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
+            SimpleDateFormat formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
             String strDate = formatter.format(date);
-            formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
-            strDate = formatter.format(date);
             myWriter.append(strDate + "         " + f_strstatus + "           " + f_filename + "          " + f_message +"\n");
             myWriter.close();
         } catch (Exception e) {
@@ -102,15 +96,12 @@ public class Errorlog {
             String l_strfilename = dtf.format(now)+"OpenApiLibraryTradeWebsocket(Java)"+".Log";
             File l_objfile = new File(s+"/Log/"+l_strfilename);
             if (! l_objfile.exists()){
-            	File myObj = new File(s+"/Log/"+l_strfilename);
-              myObj.createNewFile();
+              l_objfile.createNewFile();
             }
             FileWriter myWriter = new FileWriter(s + "/Log/" + l_strfilename,true);
             Date date = new Date();
-            SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
+            SimpleDateFormat formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
             String strDate = formatter.format(date);
-            formatter = new SimpleDateFormat("dd-MMMM-yyyy HH:mm:ss");
-            strDate = formatter.format(date);
             myWriter.append(strDate + "         " + f_strstatus + "           " + f_filename + "          " + f_message +"\n");
             myWriter.close();
         } catch (Exception e) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
  * when the instance is built, so later changes to those fields aren't seen.
  */
 public class TradeWebsocket {
-	private OnMessage onTickerArrivalListener;
+	private OnMessage onTradeStatusListener;
 	private OnConnect onConnectedListener;
 	private OnError onErrorListener = null;
 	private WebSocket ws = null;
@@ -78,8 +78,8 @@ public class TradeWebsocket {
 		this.onErrorListener = listener;
 	}
 	
-	public void GetTradeStatusResponse(OnMessage onTickerArrivalListener){
-		this.onTickerArrivalListener = onTickerArrivalListener;
+	public void GetTradeStatusResponse(OnMessage onTradeStatusListener){
+		this.onTradeStatusListener = onTradeStatusListener;
 	}
 	
 	public void onTradeStatusConnected(OnConnect listener){
@@ -105,8 +105,8 @@ public class TradeWebsocket {
 				// Text that isn't a JSON object throws JSONException here, before the listener
 				// runs.
 				l_JsonResponse = new JSONObject(message);
-				if(onTickerArrivalListener !=  null)
-					onTickerArrivalListener.TradeStatusResponse(l_JsonResponse);
+				if(onTradeStatusListener !=  null)
+					onTradeStatusListener.TradeStatusResponse(l_JsonResponse);
 			}
 			
 			
@@ -324,7 +324,7 @@ public class TradeWebsocket {
 	 * Runs on the Swing event dispatch thread. JSON errors are swallowed so that later ticks still
 	 * fire.
 	 */
-	ActionListener Heartbeat_Timer = new ActionListener() 
+	ActionListener Heartbeat_Listener = new ActionListener() 
 	{
 		@Override
 		public void actionPerformed(ActionEvent e) 
@@ -341,7 +341,7 @@ public class TradeWebsocket {
 	  * Fires every 30000 ms (30 s) and repeats until stopped. Starting and stopping it is done
 	  * only by login, logout and onDisconnected.
 	  */
-	 Timer heartbeat_timer = new Timer(30000,Heartbeat_Timer);
+	 Timer heartbeat_timer = new Timer(30000,Heartbeat_Listener);
 		
 	/**
 	 * Same as onTradeStatusConnected (lowercase o): stores the listener that onConnected calls.
